@@ -1,0 +1,5 @@
+package com.belnenor.livewaterfalllivewallpaper;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
