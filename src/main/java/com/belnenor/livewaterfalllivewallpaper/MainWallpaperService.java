@@ -23,6 +23,7 @@ public class MainWallpaperService extends AndroidLiveWallpaperService {
 		instance = this;
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 		cfg.useGL20 = false;
+		cfg.getTouchEventsForLiveWallpaper = true;
 
 		ApplicationListener listener = new LWPListener(
 				this.getApplicationContext());
