@@ -24,32 +24,24 @@ public class MainPreferencesActivityTest {
 	private final MainPreferencesActivity activity = Robolectric
 			.buildActivity(MainPreferencesActivity.class).setup().get();
 
-	private void change(String key, Object value) {
-		SharedPreferences.Editor editor = activity.getPreferenceScreen().getSharedPreferences().edit();
-		if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) value);
-		} else {
-			editor.putString(key, (String) value);
-		}
-		editor.commit();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void changedSettingsReachTheWallpaperAndBackgroundShowsAnAd() {
 		for (String key : new String[] {"water_enable", "ripple_size", "random_drops_enable", "background_img"}) {
 			assertNotNull(key, activity.findPreference(key));
 		}
 
-		change("ripple_size", "3");
-		change("water_enable", false);
-		change("random_drops_enable", true);
+		SharedPreferences prefs = activity.getPreferenceScreen().getSharedPreferences();
+		prefs.edit().putString("ripple_size", "3").commit();
+		prefs.edit().putBoolean("water_enable", false).commit();
+		prefs.edit().putBoolean("random_drops_enable", true).commit();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, WallpaperRenderEngine.ripple_size);
 		assertFalse(WallpaperRenderEngine.water_enable);
 		assertTrue(WallpaperRenderEngine.random_drops_enable);
 		assertEquals(0, activity.interstitial_Ad.shown);
 
-		change("background_img", "2");
+		prefs.edit().putString("background_img", "2").commit();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, WallpaperRenderEngine.background_img);
 		assertEquals(1, activity.interstitial_Ad.shown);
 	}
