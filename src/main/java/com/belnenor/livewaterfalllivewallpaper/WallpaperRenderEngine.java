@@ -554,7 +554,11 @@ public class WallpaperRenderEngine extends GdxTemplate implements
 
         try {
             background_path = "bg" + background_img + ".jpg";
+            Texture previous = texture;
             texture = new Texture(Gdx.files.internal(background_path));
+            if (previous != null) {
+                previous.dispose();
+            }
             texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
             texture_rate = texture.getHeight() / (float) texture.getWidth();
 

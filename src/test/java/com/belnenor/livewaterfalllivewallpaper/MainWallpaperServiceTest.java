@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.WindowManager;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedConstruction;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,5 +68,21 @@ public class MainWallpaperServiceTest {
 		// touches reach the wallpaper, for render()'s ripples
 		int windowFlags = ReflectionHelpers.getField(engine, "mWindowFlags");
 		assertEquals(0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+	}
+
+	@Test
+	public void recomposedTextureReleasesThePreviousOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		Gdx.files = new AndroidFiles(context.getAssets());
+		WallpaperRenderEngine engine = new MainWallpaperService.LWPListener(context);
+		// no OpenGL here: the textures are mocks
+		try (MockedConstruction<Texture> textures = Mockito.mockConstruction(Texture.class)) {
+			ReflectionHelpers.callInstanceMethod(engine, "composeTexture");
+			ReflectionHelpers.callInstanceMethod(engine, "composeTexture");
+
+			assertEquals(2, textures.constructed().size());
+			Mockito.verify(textures.constructed().get(0)).dispose();
+			Mockito.verify(textures.constructed().get(1), Mockito.never()).dispose();
+		}
 	}
 }
