@@ -374,10 +374,10 @@ public class WallpaperRenderEngine extends GdxTemplate implements
                             + (Gdx.input.getY(0) - touch_start_y)
                             * (Gdx.input.getY(0) - touch_start_y);
                     float dx = Gdx.input.getX(0) - touch_start_x;
-                    texture_offset -= dx / (float) Gdx.graphics.getWidth()
+                    texture_offset -= dx / Gdx.graphics.getWidth()
                             * screen_rate * texture_rate / 2.0f;
 
-                    touch_accel = (dx / (float) Gdx.graphics.getWidth()
+                    touch_accel = (dx / Gdx.graphics.getWidth()
                             * screen_rate * texture_rate) / 8
                             / Gdx.graphics.getDeltaTime();
 
