@@ -472,9 +472,7 @@ public class WallpaperRenderEngine extends GdxTemplate implements
 
         Random rand = new Random();
 
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override
